@@ -1,0 +1,158 @@
+package com.mm.mmsapi;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Handshake command that carries the device identity. It also lists the command type codes this
+ * side supports.
+ */
+public class CmdMagic extends Command
+{
+
+  /**
+   * COMMAND: MMMagic
+   * PARAMS:
+   *       1. version of MM
+   *       2. device ID
+   * RETURN: List of supported commands
+   * FILE TRANSFER: N/A
+   */
+
+  public static final long serialVersionUID = 8L;
+
+  public static final String CMD_NAME = "MMMagic";
+  public static final int CMD_TYPE = 0;
+
+  private String mmVersion;
+  private int deviceID;
+  private String[] devMacAddr;
+  private short connectiontype;
+  /**
+   * This list is public and can be changed, so the codes sent in the handshake can be changed
+   * after construction.
+   */
+  public List supportedCommands;
+  private int avatarID;
+
+  public CmdMagic(String mmVersion, int deviceID, String[] macAddr, short connectiontype)
+  {
+    // With this constructor the avatar ID defaults to 0.
+    this(mmVersion, deviceID, macAddr, connectiontype, 0);
+  }
+
+  /**
+   * Creates the command with an avatar ID.
+   * @param mmVersion String
+   * @param deviceID int
+   * @param macAddr String[]
+   * @param connectiontype short
+   * @param avatarID int
+   */
+
+  public CmdMagic(String mmVersion, int deviceID, String[] macAddr, short connectiontype, int avatarID)
+  {
+    this.mmVersion = mmVersion;
+    this.deviceID = deviceID;
+    this.devMacAddr = macAddr;
+    this.connectiontype = connectiontype;
+    this.avatarID = avatarID;
+    // Each entry is the CMD_TYPE of a command class, for example 40 for download-using-bittorrent
+    // and 110 for update-deviceId. A new command type must be added here as well as in its own
+    // class.
+    this.supportedCommands = new ArrayList();
+    this.supportedCommands.add(new Integer(0));
+    this.supportedCommands.add(new Integer(1));
+    this.supportedCommands.add(new Integer(10));
+    this.supportedCommands.add(new Integer(20));
+    this.supportedCommands.add(new Integer(30));
+    this.supportedCommands.add(new Integer(40));
+    this.supportedCommands.add(new Integer(41));
+    this.supportedCommands.add(new Integer(42));
+    this.supportedCommands.add(new Integer(43));
+    this.supportedCommands.add(new Integer(44));
+    this.supportedCommands.add(new Integer(50));
+    this.supportedCommands.add(new Integer(51));
+    this.supportedCommands.add(new Integer(52));
+    this.supportedCommands.add(new Integer(60));
+    this.supportedCommands.add(new Integer(61));
+    this.supportedCommands.add(new Integer(62));
+    this.supportedCommands.add(new Integer(70));
+    this.supportedCommands.add(new Integer(80));
+    this.supportedCommands.add(new Integer(81));
+    this.supportedCommands.add(new Integer(90));
+    this.supportedCommands.add(new Integer(100));
+    this.supportedCommands.add(new Integer(110));
+  }
+
+  public String getMMVersion()
+  {
+    return this.mmVersion;
+  }
+
+  public int getDeviceID()
+  {
+    return this.deviceID;
+  }
+
+  public String[] getAllMacAddr()
+  {
+    return this.devMacAddr;
+  }
+
+  public short getConnectionTypte()
+  {
+    return this.connectiontype;
+  }
+
+  public int getAvatarId()
+  {
+    return this.avatarID;
+  }
+
+  public String getCmdName()
+  {
+    return CMD_NAME;
+  }
+
+  public int getCmdType()
+  {
+    return CMD_TYPE;
+  }
+
+  public String getCmdLine()
+  {
+    String tmp= "";
+    // Only the first MAC address goes into the line. A null or empty array gives an empty last
+    // token, and the line still ends with a trailing space.
+    if(devMacAddr== null || devMacAddr.length==0)
+        tmp= "";
+   else
+        tmp = devMacAddr[0];
+
+    return new StringBuffer().append(CMD_NAME).append(" ").append(mmVersion).
+        append(" ").append(deviceID).append(" ").append(tmp).toString();
+  }
+
+  public boolean equals(final Object other)
+  {
+    if (other instanceof CmdMagic)
+    {
+      CmdMagic alter = (CmdMagic) other;
+
+      // Only version and device ID decide equality, and two null versions count as equal. MAC
+      // addresses, connection type and avatar are ignored.
+      if ( (alter.mmVersion == null ? this.mmVersion != null
+                                    : !alter.mmVersion.equals(this.mmVersion)) ||
+          (alter.deviceID != this.deviceID))
+        return false;
+
+      return true;
+    }
+    else
+    {
+      return false;
+    }
+  }
+
+}

@@ -1,0 +1,52 @@
+package com.mm.mmsapi;
+
+/**
+ * Takes no parameters. The reply is a HashMap of the upload graphs and statistics.
+ */
+public class CmdReturnUploadStatus extends Command
+{
+  /**
+   * COMMAND: return-upload-status
+   * PARAMS: none
+   * RETURN: HashMap containing all uploading graphs and stats.
+   * FILE TRANSFER: N/A
+   */
+
+  public static final long serialVersionUID = 976L;
+
+  public static final String CMD_NAME = "return-upload-status";
+  public static final int CMD_TYPE = 61;
+
+  public CmdReturnUploadStatus()
+  {
+  }
+
+  public String getCmdName()
+  {
+    return CMD_NAME;
+  }
+
+  public int getCmdType()
+  {
+    return CMD_TYPE;
+  }
+
+  public String getCmdLine()
+  {
+    return new StringBuffer().append(CMD_NAME).toString();
+  }
+
+  public boolean equals(final Object other)
+  {
+    if (other instanceof CmdReturnUploadStatus)
+    {
+      // All instances are equal because the command carries no fields.
+      return true;
+    }
+    else
+    {
+      return false;
+    }
+  }
+
+}

@@ -1,0 +1,66 @@
+package com.mm.mmsapi;
+
+/**
+ * Stops the download for one avatar. The ID is boxed, so it can be null.
+ */
+public class CmdStopDownload extends Command
+{
+  /**
+   * COMMAND: stop-download
+   * PARAMS: Integer avatarID (required)
+   * RETURN: sucess or error message based on what stage of download the MMS is
+   * FILE TRANSFER: N/A
+   */
+  public static final long serialVersionUID = 975L;
+
+  public static final String CMD_NAME = "stop-download";
+  public static final int CMD_TYPE = 50;
+
+  private Integer avatarID;
+
+  public CmdStopDownload(Integer avatarID)
+  {
+    this.avatarID = avatarID;
+  }
+
+  public Integer getAvatarID()
+  {
+    return this.avatarID;
+  }
+
+  public String getCmdName()
+  {
+    return CMD_NAME;
+  }
+
+  public int getCmdType()
+  {
+    return CMD_TYPE;
+  }
+
+  public String getCmdLine()
+  {
+    // A null avatar ID is printed as "null".
+    return new StringBuffer().append(CMD_NAME).append(" ").append(this.avatarID).
+        toString();
+  }
+
+  public boolean equals(Object other)
+  {
+    if (other instanceof CmdStopDownload)
+    {
+      CmdStopDownload alter = (CmdStopDownload) other;
+
+      // A null avatar ID on the argument throws NullPointerException. A null on this side is never
+      // reached by this comparison.
+      if (!alter.avatarID.equals(this.avatarID))
+        return false;
+
+      return true;
+    }
+    else
+    {
+      return false;
+    }
+  }
+}

@@ -1,0 +1,6 @@
+package com.mm.mmsapi;
+
+public interface DeliveryControllerListener {
+	
+	public void setDownloadSpeed(int speed);
+}
