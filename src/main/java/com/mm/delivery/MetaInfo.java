@@ -45,15 +45,15 @@ public class MetaInfo
 			lengths[i] = (Long)file.get("length");
 			totalLength += lengths[i];
 			if(file == info)
-				paths[i] = name;
+				paths[i] = files[i] = name;
 			else
 			{
 				StringBuilder path = new StringBuilder();
 				for(Object part : (List<?>)file.get("path"))
 					path.append(path.length() == 0 ? "" : "/").append(new String((byte[])part, StandardCharsets.UTF_8));
 				paths[i] = path.toString();
+				files[i] = name + "/" + paths[i];
 			}
-			files[i] = file == info ? name : name + "/" + paths[i];
 		}
 		if(pieceLength <= 0 || pieceHashes.length != 20 * getPieces())
 			throw new IllegalArgumentException("pieces do not match the torrent's length");

@@ -97,17 +97,23 @@ public class PeerCoordinator
 	public synchronized long getLeft()
 	{
 		long left = 0;
-		for(int i = wanted.nextSetBit(0); i >= 0; i = wanted.nextSetBit(i + 1))
-			if(!have.get(i))
-				left += meta.getPieceLength(i);
+		BitSet missing = missing();
+		for(int i = missing.nextSetBit(0); i >= 0; i = missing.nextSetBit(i + 1))
+			left += meta.getPieceLength(i);
 		return left;
 	}
 
 	public synchronized boolean completed()
 	{
+		return missing().isEmpty();
+	}
+
+	//the wanted pieces not held yet
+	private BitSet missing()
+	{
 		BitSet missing = (BitSet)wanted.clone();
 		missing.andNot(have);
-		return missing.isEmpty();
+		return missing;
 	}
 
 	//bytes held without a gap from the play position
@@ -277,9 +283,8 @@ public class PeerCoordinator
 
 	private void interest(Peer peer) throws IOException
 	{
-		BitSet useful = (BitSet)peer.has.clone();
-		useful.and(wanted);
-		useful.andNot(have);
+		BitSet useful = missing();
+		useful.and(peer.has);
 		if(!peer.interesting && !useful.isEmpty())
 		{
 			peer.interesting = true;
