@@ -57,7 +57,7 @@ public class CmdDownloadPartialUsingBitTorrent extends CmdDownloadUsingBitTorren
 
             // Duration and whoAmI are not compared, so commands that differ only in those fields
             // are equal.
-            if (!alter.getAvatarID().equals(this.getAvatarID()) || !alter.getTorrent().equals(this.getTorrent()) || 
+            if (!alter.getAvatarID().equals(this.getAvatarID()) || !java.util.Arrays.equals(alter.getTorrent(), this.getTorrent()) || 
                 alter.getSize() != this.getSize() ||
                 alter.isPartial != this.isPartial)
                 return false;

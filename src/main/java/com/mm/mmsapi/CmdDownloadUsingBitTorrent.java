@@ -107,9 +107,9 @@ public class CmdDownloadUsingBitTorrent extends Command {
             CmdDownloadUsingBitTorrent alter = (CmdDownloadUsingBitTorrent) other;
 
             // Only avatar, torrent and size decide equality. whoAmI, duration, mediaServerURL and
-            // the upload flag are ignored. A null avatar or torrent on the argument throws
-            // NullPointerException.
-            if (!alter.avatarID.equals(this.avatarID) || !alter.torrent.equals(this.torrent) ||
+            // the upload flag are ignored. The torrents are compared by content. A null avatar on
+            // the argument throws NullPointerException.
+            if (!alter.avatarID.equals(this.avatarID) || !java.util.Arrays.equals(alter.torrent, this.torrent) ||
                 alter.size != this.size)
                 return false;
 

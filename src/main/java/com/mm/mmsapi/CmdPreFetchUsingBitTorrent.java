@@ -86,8 +86,9 @@ public class CmdPreFetchUsingBitTorrent extends Command {
             CmdPreFetchUsingBitTorrent alter = (CmdPreFetchUsingBitTorrent) other;
 
             // Only avatar, torrent and size decide equality. whoAmI, duration and mediaServerURL
-            // are ignored. A null avatar or torrent on the argument throws NullPointerException.
-            if (!alter.avatarID.equals(this.avatarID) || !alter.torrent.equals(this.torrent) ||
+            // are ignored. The torrents are compared by content. A null avatar on the argument
+            // throws NullPointerException.
+            if (!alter.avatarID.equals(this.avatarID) || !java.util.Arrays.equals(alter.torrent, this.torrent) ||
                 alter.size != this.size)
                 return false;
 

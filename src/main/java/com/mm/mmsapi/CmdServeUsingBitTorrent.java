@@ -94,9 +94,10 @@ public class CmdServeUsingBitTorrent extends Command
       CmdServeUsingBitTorrent alter = (CmdServeUsingBitTorrent) other;
 
       // Only avatar, torrent and size decide equality. whoAmI, duration and the upload flag are
-      // ignored. A null avatar or torrent on the argument throws NullPointerException.
+      // ignored. The torrents are compared by content. A null avatar on the argument throws
+      // NullPointerException.
       if (!alter.avatarID.equals(this.avatarID) ||
-          !alter.torrent.equals(this.torrent) ||
+          !java.util.Arrays.equals(alter.torrent, this.torrent) ||
           alter.size != this.size )
         return false;
 

@@ -51,9 +51,8 @@ public class CmdStopUpload extends Command
     {
       CmdStopUpload alter = (CmdStopUpload) other;
 
-      // A null avatar ID on the argument throws NullPointerException. A null on this side is never
-      // reached by this comparison.
-      if (!alter.avatarID.equals(this.avatarID))
+      // Two null avatar IDs are equal; a null on one side only is unequal.
+      if (!java.util.Objects.equals(alter.avatarID, this.avatarID))
         return false;
 
       return true;

@@ -20,6 +20,10 @@ public abstract class Command implements java.io.Serializable
 
 		try 
 		{
+			// only the classes that commands are made of are read from the stream
+			if(ois.getObjectInputFilter() == null)
+				ois.setObjectInputFilter(java.io.ObjectInputFilter.Config.createFilter(
+					"com.mm.mmsapi.*;java.lang.Object;java.lang.String;java.lang.Integer;java.lang.Number;java.util.HashMap;java.util.Map$Entry;java.util.ArrayList;!*"));
 			command = (Command)ois.readObject();
 		} 
 		catch(java.lang.ClassNotFoundException e) 

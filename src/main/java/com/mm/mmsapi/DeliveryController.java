@@ -300,7 +300,7 @@ public class DeliveryController extends Thread implements CoordinatorListener
 
 	public void getBytes(long startByte)
 	{	
-		if (snark.acceptor != null && snark.coordinator != null)
+		if (snark != null && snark.acceptor != null && snark.coordinator != null)
 			snark.coordinator.getBytes(startByte);
 	}
 
@@ -329,7 +329,10 @@ public class DeliveryController extends Thread implements CoordinatorListener
 
 	public String getSnarkStatus()
 	{
-		return snark.coordinator.getStatus();
+		if (snark!=null && snark.coordinator != null)
+			return snark.coordinator.getStatus();
+		else
+			return null;
 	}
 
 	public void shutdown()

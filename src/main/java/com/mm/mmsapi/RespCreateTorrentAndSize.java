@@ -69,7 +69,7 @@ public class RespCreateTorrentAndSize extends Command {
 			RespCreateTorrentAndSize alter = (RespCreateTorrentAndSize)other;
 			if(alter.statusCode ==this.statusCode && 
 				alter.status.equals(this.status) &&
-				alter.torrent.equals(this.torrent) )
+				java.util.Arrays.equals(alter.torrent, this.torrent) )
 			{
 				return true;
 			}

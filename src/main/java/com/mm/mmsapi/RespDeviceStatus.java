@@ -74,7 +74,7 @@ public class RespDeviceStatus extends Command
 		if(other instanceof RespDeviceStatus) 
 		{
 			RespDeviceStatus alter = (RespDeviceStatus)other;
-			if(alter.address.equals(this.address) && 
+			if(java.util.Arrays.equals(alter.address, this.address) && 
 				alter.port == this.port)
 			{
 				return true;

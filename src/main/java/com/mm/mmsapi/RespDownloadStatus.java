@@ -64,6 +64,15 @@ public class RespDownloadStatus extends Command {
                   this.httpDownloaded = dl;
                   this.peerCount = peerCount;
           }
+
+          public boolean equals(Object other) {
+                  if (!(other instanceof ResponseData))
+                          return false;
+                  ResponseData alter = (ResponseData) other;
+                  return alter.status == this.status && alter.whoAmI == this.whoAmI && alter.downloadType == this.downloadType &&
+                          java.util.Objects.equals(alter.detailedStatus, this.detailedStatus) && alter.httpDownloaded == this.httpDownloaded &&
+                          alter.uploaded == this.uploaded && alter.peerCount == this.peerCount;
+          }
   }
 
   /** Adds download status for a particular avatar. 
@@ -147,9 +156,9 @@ public class RespDownloadStatus extends Command {
         // Ensure every element on other map is on hashmap
         while (it.hasNext()) {
           Object pairs = it.next();
-          // ResponseData does not override equals, so this compares references; two separately
-          // built commands with matching values are unequal. A key absent from this map still
-          // compares as unequal rather than throwing.
+          // ResponseData compares its values, so two separately built commands with matching
+          // values are equal. A key absent from this map still compares as unequal rather than
+          // throwing.
           if (!(alter.map.get(pairs).equals(this.map.get(pairs))))
                 return(false);
         } /* for all keys */

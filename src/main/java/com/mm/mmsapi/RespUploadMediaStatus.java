@@ -40,6 +40,7 @@ public class RespUploadMediaStatus extends Command {
    * from the request.
   */
   public class UploadData implements Serializable {
+    public static final long serialVersionUID = -5432930259307404333L;
     public int status;
     public short chunksUploaded;
     public String detailedStatus;
@@ -53,6 +54,14 @@ public class RespUploadMediaStatus extends Command {
       this.chunksUploaded = percentage;
       this.detailedStatus = detail;
     } /*UploadData */
+
+    public boolean equals(Object other) {
+      if (!(other instanceof UploadData))
+        return false;
+      UploadData alter = (UploadData) other;
+      return alter.status == this.status && alter.chunksUploaded == this.chunksUploaded &&
+          java.util.Objects.equals(alter.detailedStatus, this.detailedStatus);
+    } /*equals*/
   } /*UploadData*/
 
   /** Adds upload status for a particular avatar. 
@@ -130,8 +139,8 @@ public class RespUploadMediaStatus extends Command {
         // Ensure every element on other map is on hashmap
         while (it.hasNext()) {
           Object pairs = it.next();
-          // UploadData keeps Object identity equality, so only the same instances match; a missing
-          // key gives false.
+          // UploadData compares its values, so separately built entries with the same values
+          // match; a missing key gives false.
           if (!(alter.map.get(pairs).equals(this.map.get(pairs))))
                 return(false);
         } /* for all keys */

@@ -54,6 +54,7 @@ public class CommandTest
 			assertEquals(sent.getCmdName(), read.getCmdName());
 			assertEquals(sent.getCmdType(), read.getCmdType());
 			assertEquals(sent.getCmdLine(), read.getCmdLine());
+			assertEquals(sent, read);
 		}
 	}
 
@@ -61,7 +62,9 @@ public class CommandTest
 	public void aStreamWithoutACommandGivesMMCmdRetrieveException() throws Exception
 	{
 		byte[] garbage = new byte[] {(byte)0xAC, (byte)0xED, 0, 5, 1, 2, 3, 4};
-		for(ObjectInputStream in : new ObjectInputStream[] {written("not a command"), new ObjectInputStream(new ByteArrayInputStream(garbage))})
+		RespDownloadStatus foreign = new RespDownloadStatus();
+		foreign.getMap().put(1, new java.util.Date());
+		for(ObjectInputStream in : new ObjectInputStream[] {written("not a command"), new ObjectInputStream(new ByteArrayInputStream(garbage)), written(foreign)})
 			try
 			{
 				Command.getCommand(in);
