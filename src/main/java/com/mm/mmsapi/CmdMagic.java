@@ -61,28 +61,28 @@ public class CmdMagic extends Command
     // and 110 for update-deviceId. A new command type must be added here as well as in its own
     // class.
     this.supportedCommands = new ArrayList();
-    this.supportedCommands.add(new Integer(0));
-    this.supportedCommands.add(new Integer(1));
-    this.supportedCommands.add(new Integer(10));
-    this.supportedCommands.add(new Integer(20));
-    this.supportedCommands.add(new Integer(30));
-    this.supportedCommands.add(new Integer(40));
-    this.supportedCommands.add(new Integer(41));
-    this.supportedCommands.add(new Integer(42));
-    this.supportedCommands.add(new Integer(43));
-    this.supportedCommands.add(new Integer(44));
-    this.supportedCommands.add(new Integer(50));
-    this.supportedCommands.add(new Integer(51));
-    this.supportedCommands.add(new Integer(52));
-    this.supportedCommands.add(new Integer(60));
-    this.supportedCommands.add(new Integer(61));
-    this.supportedCommands.add(new Integer(62));
-    this.supportedCommands.add(new Integer(70));
-    this.supportedCommands.add(new Integer(80));
-    this.supportedCommands.add(new Integer(81));
-    this.supportedCommands.add(new Integer(90));
-    this.supportedCommands.add(new Integer(100));
-    this.supportedCommands.add(new Integer(110));
+    this.supportedCommands.add(new Integer(Constants.CMD_I_MAGIC));
+    this.supportedCommands.add(new Integer(Constants.CMD_I_EXIT));
+    this.supportedCommands.add(new Integer(Constants.CMD_I_RECONN));
+    this.supportedCommands.add(new Integer(Constants.CMD_I_SLEEP));
+    this.supportedCommands.add(new Integer(Constants.CMD_I_UPGRADE));
+    this.supportedCommands.add(new Integer(Constants.CMD_I_DOWNLOAD_USING_BITTORRENT));
+    this.supportedCommands.add(new Integer(Constants.CMD_I_DOWNLOAD_USING_MEDIA_SERVER));
+    this.supportedCommands.add(new Integer(Constants.CMD_I_SERVE_USING_BITTORRENT));
+    this.supportedCommands.add(new Integer(Constants.CMD_I_DOWNLOAD_PARTIAL_USING_BITTORRENT));
+    this.supportedCommands.add(new Integer(Constants.CMD_I_PRE_FETCH_USING_BITTORRENT));
+    this.supportedCommands.add(new Integer(Constants.CMD_I_STOPDNLD));
+    this.supportedCommands.add(new Integer(Constants.CMD_I_STOPDNLD_USING_MEDIA_SERVER));
+    this.supportedCommands.add(new Integer(Constants.CMD_I_STOP_UPLOAD));
+    this.supportedCommands.add(new Integer(Constants.CMD_I_RET_DOWNLOAD_STAT));
+    this.supportedCommands.add(new Integer(Constants.CMD_I_RET_UPLOAD_STAT));
+    this.supportedCommands.add(new Integer(Constants.CMD_I_RET_SERVING_STAT));
+    this.supportedCommands.add(new Integer(Constants.CMD_I_METAINFO));
+    this.supportedCommands.add(new Integer(Constants.CMD_I_CREATE_TORRENT));
+    this.supportedCommands.add(new Integer(Constants.CMD_I_UPLOAD_MEDIA));
+    this.supportedCommands.add(new Integer(Constants.CMD_I_GETSTAT));
+    this.supportedCommands.add(new Integer(Constants.CMD_I_GETDEVSTAT));
+    this.supportedCommands.add(new Integer(Constants.CMD_I_UPDATE_DEVICEID));
   }
 
   public String getMMVersion()
