@@ -14,11 +14,11 @@ public class CmdCreateTorrentAndSize extends Command {
      */
     public static final long serialVersionUID = 975L;
 
-    public static final String CMD_NAME = "create-torrent";
+    public static final String CMD_NAME = Constants.CMD_CREATE_TORRENT;
     /**
      * Type code 80 appears in the supported list that CmdMagic advertises.
      */
-    public static final int CMD_TYPE = 80;
+    public static final int CMD_TYPE = Constants.CMD_I_CREATE_TORRENT;
 
     private int avatarID;
     private String mediaFileName;

@@ -16,8 +16,8 @@ public class CmdDownloadPartialUsingBitTorrent extends CmdDownloadUsingBitTorren
      */
     public static final long serialVersionUID = 975L;
 
-    public static final String CMD_NAME = "download-partial-using-bittorrent";
-    public static final int CMD_TYPE = 43;
+    public static final String CMD_NAME = Constants.CMD_DOWNLOAD_PARTIAL_USING_BITTORRENT;
+    public static final int CMD_TYPE = Constants.CMD_I_DOWNLOAD_PARTIAL_USING_BITTORRENT;
 
     private short isPartial;
     private String[] exclusionList;

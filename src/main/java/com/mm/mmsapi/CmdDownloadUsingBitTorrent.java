@@ -14,8 +14,8 @@ public class CmdDownloadUsingBitTorrent extends Command {
      */
     public static final long serialVersionUID = 976L;
 
-    public static final String CMD_NAME = "download-using-bittorrent";
-    public static final int CMD_TYPE = 40;
+    public static final String CMD_NAME = Constants.CMD_DOWNLOAD_USING_BITTORRENT;
+    public static final int CMD_TYPE = Constants.CMD_I_DOWNLOAD_USING_BITTORRENT;
 
     private String avatarID;
     private byte[] torrent;

@@ -15,8 +15,8 @@ public class CmdDownloadUsingMediaServer extends Command {
      */
     public static final long serialVersionUID = 976L;
 
-    public static final String CMD_NAME = "download-using-media-server";
-    public static final int CMD_TYPE = 41;
+    public static final String CMD_NAME = Constants.CMD_DOWNLOAD_USING_MEDIA_SERVER;
+    public static final int CMD_TYPE = Constants.CMD_I_DOWNLOAD_USING_MEDIA_SERVER;
 
     private String avatarID;
     private String mediaServerURL;

@@ -12,8 +12,8 @@ public class CmdExit extends Command
      * FILE TRANSFER: N/A
      */
 
-  public static final String CMD_NAME = "Exit";
-  public static final int CMD_TYPE = 1;
+  public static final String CMD_NAME = Constants.CMD_EXIT;
+  public static final int CMD_TYPE = Constants.CMD_I_EXIT;
   /**
    * Reason string that callers can pass when a device is refused.
    */

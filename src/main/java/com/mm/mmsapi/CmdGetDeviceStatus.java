@@ -14,8 +14,8 @@ public class CmdGetDeviceStatus extends Command {
      */
     public static final long serialVersionUID = 8L;
 
-    public static final String CMD_NAME = "get-device-status";
-    public static final int CMD_TYPE = 100;
+    public static final String CMD_NAME = Constants.CMD_GETDEVSTAT;
+    public static final int CMD_TYPE = Constants.CMD_I_GETDEVSTAT;
 
     public String getCmdName() {
         return CMD_NAME;

@@ -13,8 +13,8 @@ public class CmdGetFileMetaInfo extends Command {
      */
     public static final long serialVersionUID = 8L;
 
-    public static final String CMD_NAME = "get-file-metainfo";
-    public static final int CMD_TYPE = 70;
+    public static final String CMD_NAME = Constants.CMD_METAINFO;
+    public static final int CMD_TYPE = Constants.CMD_I_METAINFO;
 
     private String filename;
     public CmdGetFileMetaInfo(String filename) {

@@ -21,8 +21,8 @@ public class CmdMagic extends Command
 
   public static final long serialVersionUID = 8L;
 
-  public static final String CMD_NAME = "MMMagic";
-  public static final int CMD_TYPE = 0;
+  public static final String CMD_NAME = Constants.CMD_MAGIC;
+  public static final int CMD_TYPE = Constants.CMD_I_MAGIC;
 
   private String mmVersion;
   private int deviceID;

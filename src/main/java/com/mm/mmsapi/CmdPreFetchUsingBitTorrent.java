@@ -14,8 +14,8 @@ public class CmdPreFetchUsingBitTorrent extends Command {
      */
     public static final long serialVersionUID = 976L;
 
-    public static final String CMD_NAME = "prefetch-using-bittorrent";
-    public static final int CMD_TYPE = 44;
+    public static final String CMD_NAME = Constants.CMD_PRE_FETCH_USING_BITTORRENT;
+    public static final int CMD_TYPE = Constants.CMD_I_PRE_FETCH_USING_BITTORRENT;
 
     private String avatarID;
     private byte[] torrent;

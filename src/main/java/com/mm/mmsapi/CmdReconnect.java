@@ -15,8 +15,8 @@ public class CmdReconnect extends Command
 
   public static final long serialVersionUID = 8L;
 
-  public static final String CMD_NAME = "reconnect-after";
-  public static final int CMD_TYPE = 10;
+  public static final String CMD_NAME = Constants.CMD_RECONN;
+  public static final int CMD_TYPE = Constants.CMD_I_RECONN;
 
   /**
    * The value is stored as given. Zero or a negative number is not rejected here.

@@ -14,8 +14,8 @@ public class CmdReturnDownloadStatus extends Command
 
   public static final long serialVersionUID = 8L;
 
-  public static final String CMD_NAME = "return-download-status";
-  public static final int CMD_TYPE = 60;
+  public static final String CMD_NAME = Constants.CMD_RET_DOWNLOAD_STAT;
+  public static final int CMD_TYPE = Constants.CMD_I_RET_DOWNLOAD_STAT;
 
   public CmdReturnDownloadStatus()
   {

@@ -14,8 +14,8 @@ public class CmdReturnServingStatus extends Command {
 
     public static final long serialVersionUID = 1L;
 
-    public static final String CMD_NAME = "return-serving-status";
-    public static final int CMD_TYPE = 62;
+    public static final String CMD_NAME = Constants.CMD_RET_SERVING_STAT;
+    public static final int CMD_TYPE = Constants.CMD_I_RET_SERVING_STAT;
 
     public CmdReturnServingStatus() {
     }

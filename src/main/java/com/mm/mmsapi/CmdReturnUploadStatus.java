@@ -14,8 +14,8 @@ public class CmdReturnUploadStatus extends Command
 
   public static final long serialVersionUID = 976L;
 
-  public static final String CMD_NAME = "return-upload-status";
-  public static final int CMD_TYPE = 61;
+  public static final String CMD_NAME = Constants.CMD_RET_UPLOAD_STAT;
+  public static final int CMD_TYPE = Constants.CMD_I_RET_UPLOAD_STAT;
 
   public CmdReturnUploadStatus()
   {

@@ -19,8 +19,8 @@ public class CmdServeUsingBitTorrent extends Command
    */
   public static final long serialVersionUID = 976L;
 
-  public static final String CMD_NAME = "serve-using-bittorrent";
-  public static final int CMD_TYPE = 42;
+  public static final String CMD_NAME = Constants.CMD_SERVE_USING_BITTORRENT;
+  public static final int CMD_TYPE = Constants.CMD_I_SERVE_USING_BITTORRENT;
 
   private String avatarID;
   private byte[] torrent;

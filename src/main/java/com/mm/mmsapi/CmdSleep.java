@@ -16,8 +16,8 @@ public class CmdSleep extends Command
 
   public static final long serialVersionUID = 8L;
 
-  public static final String CMD_NAME = "sleep";
-  public static final int CMD_TYPE = 20;
+  public static final String CMD_NAME = Constants.CMD_SLEEP;
+  public static final int CMD_TYPE = Constants.CMD_I_SLEEP;
 
   /**
    * The value is stored as given. Zero or a negative number is not rejected here.

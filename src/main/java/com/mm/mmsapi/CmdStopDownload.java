@@ -13,8 +13,8 @@ public class CmdStopDownload extends Command
    */
   public static final long serialVersionUID = 975L;
 
-  public static final String CMD_NAME = "stop-download";
-  public static final int CMD_TYPE = 50;
+  public static final String CMD_NAME = Constants.CMD_STOPDNLD;
+  public static final int CMD_TYPE = Constants.CMD_I_STOPDNLD;
 
   private Integer avatarID;
 

@@ -13,8 +13,8 @@ public class CmdStopUpload extends Command
    */
   public static final long serialVersionUID = 975L;
 
-  public static final String CMD_NAME = "stop-upload";
-  public static final int CMD_TYPE = 52;
+  public static final String CMD_NAME = Constants.CMD_STOP_UPLOAD;
+  public static final int CMD_TYPE = Constants.CMD_I_STOP_UPLOAD;
 
   private Integer avatarID;
 

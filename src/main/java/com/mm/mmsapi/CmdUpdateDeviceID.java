@@ -12,8 +12,8 @@ public class CmdUpdateDeviceID extends Command {
      */
     public static final long serialVersionUID = 8L;
 
-    public static final String CMD_NAME = "update-deviceId";
-    public static final int CMD_TYPE = 110;
+    public static final String CMD_NAME = Constants.CMD_UPDATE_DEVICEID;
+    public static final int CMD_TYPE = Constants.CMD_I_UPDATE_DEVICEID;
 
     private int deviceId;
     public CmdUpdateDeviceID(int deviceId) {

@@ -15,8 +15,8 @@ public class CmdUpgrade extends Command
    */
   public static final long serialVersionUID = 8L;
 
-  public static final String CMD_NAME = "upgrade";
-  public static final int CMD_TYPE = 30;
+  public static final String CMD_NAME = Constants.CMD_UPGRADE;
+  public static final int CMD_TYPE = Constants.CMD_I_UPGRADE;
 
   private String url = null;
 

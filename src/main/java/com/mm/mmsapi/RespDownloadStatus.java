@@ -16,11 +16,11 @@ public class RespDownloadStatus extends Command {
   /**
    * The command mnemonic.
    */
-  public static final String CMD_NAME = "response-download-status";
+  public static final String CMD_NAME = Constants.RESP_DOWNLOAD_STATUS;
   /**
    * The command value.
    */
-  public static final int CMD_TYPE = 510;
+  public static final int CMD_TYPE = Constants.RESP_I_DOWNLOAD_STATUS;
   /**
    * Internal map.
    */
@@ -108,7 +108,7 @@ public class RespDownloadStatus extends Command {
   } /*getMap*/
 
   public String getCmdName() {
-    return "response-download-status";
+    return CMD_NAME;
   }
   
   /**
@@ -126,7 +126,7 @@ public class RespDownloadStatus extends Command {
    * @return String extracted from HashMap.
    */
   public String getCmdLine() {
-    String r = "response-download-status "+map.size()+" {";
+    String r = CMD_NAME+" "+map.size()+" {";
     Iterator it = map.entrySet().iterator();
     while (it.hasNext()) {
       Map.Entry pairs = (Map.Entry)it.next();

@@ -11,11 +11,11 @@ public class RespFileMetaInfo extends Command {
   /**
    * The command mnemonic.
    */
-  public static final String CMD_NAME = "response-file-metainfo";
+  public static final String CMD_NAME = Constants.RESP_METAINFO;
   /**
    * The command value.
    */
-  public static final int CMD_TYPE = 520;
+  public static final int CMD_TYPE = Constants.RESP_I_METAINFO;
   /**
    * An invalid file length.
    */
@@ -120,7 +120,7 @@ public class RespFileMetaInfo extends Command {
    * @return String The command's mnemonic.
    */
   public String getCmdName() {
-    return "response-file-metainfo";
+    return CMD_NAME;
   }
   
   /**
@@ -140,7 +140,7 @@ public class RespFileMetaInfo extends Command {
   public String getCmdLine() { 
     // One field per line with a unit word after it; status is the only quoted value, and filename
     // or format print as "null" when unset.
-    return "response-file-metainfo\n" + filename + "\n" + size + " bytes\n" +
+    return CMD_NAME + "\n" + filename + "\n" + size + " bytes\n" +
              duration + " seconds\n" + format + " format\n" + bitrate + " bitrate\n" + 
              height + " height\n" + width + " width\n" +
              '\"' + status + '\"' + " status\n";

@@ -16,11 +16,11 @@ public class RespUploadMediaStatus extends Command {
   /**
    * The command mnemonic.
    */
-  public static final String CMD_NAME = "response-media-upload-status";
+  public static final String CMD_NAME = Constants.RESP_MEDIA_UPLOAD_STATUS;
   /**
    * The command value.
    */
-  public static final int CMD_TYPE = 500;
+  public static final int CMD_TYPE = Constants.RESP_I_MEDIA_SERVER_UPLOAD_STATUS;
   public static final int OK=0, NOK=-1;
   /**
    * Internal map.
@@ -92,7 +92,7 @@ public class RespUploadMediaStatus extends Command {
   } /*getMap*/
 
   public String getCmdName() {
-    return "response-media-upload-status";
+    return CMD_NAME;
   }
   
   /**
@@ -110,7 +110,7 @@ public class RespUploadMediaStatus extends Command {
    * @return String extracted from detailed status.
    */
   public String getCmdLine() {
-    String r = "response-media-upload-status "+map.size()+" {";
+    String r = CMD_NAME+" "+map.size()+" {";
     Iterator it = map.entrySet().iterator();
     while (it.hasNext()) {
       Map.Entry pairs = (Map.Entry)it.next();
