@@ -55,8 +55,7 @@ public class CmdCreateTorrentAndSize extends Command {
      * print the same line.
      */
     public String getCmdLine() {
-        return new StringBuffer().append(CMD_NAME).append(" ").append(avatarID).
-                append(" ").append(trackerURL).toString();
+        return CMD_NAME + " " + avatarID + " " + trackerURL;
     }
 
     public boolean equals(final Object other) {

@@ -48,7 +48,7 @@ public class CmdDownloadPartialUsingBitTorrent extends CmdDownloadUsingBitTorren
     public String getCmdLine() {
         // Only the name and avatar appear in the line. The partial flag and exclusion list are not
         // shown.
-        return new StringBuffer().append(CMD_NAME).append(" ").append(getAvatarID()).toString();
+        return CMD_NAME + " " + getAvatarID();
     }
 
     public boolean equals(Object other) {

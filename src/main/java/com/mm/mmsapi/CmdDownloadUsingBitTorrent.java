@@ -99,7 +99,7 @@ public class CmdDownloadUsingBitTorrent extends Command {
 
     public String getCmdLine() {
         // Only the name and avatar appear in the line. The torrent bytes and size are not shown.
-        return new StringBuffer().append(CMD_NAME).append(" ").append(this.avatarID).toString();
+        return CMD_NAME + " " + this.avatarID;
     }
 
     public boolean equals(Object other) {

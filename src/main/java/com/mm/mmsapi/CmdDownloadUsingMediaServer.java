@@ -72,8 +72,7 @@ public class CmdDownloadUsingMediaServer extends Command {
     public String getCmdLine() {
         // The file name, size and duration are not shown in the line, but the URL and start
         // percent are.
-        return new StringBuffer().append(CMD_NAME).append(" ").append(this.avatarID).
-                append(" ").append(this.mediaServerURL).append(" ").append(this.startPercent).toString();
+        return CMD_NAME + " " + this.avatarID + " " + this.mediaServerURL + " " + this.startPercent;
     }
 
     public boolean equals(Object other) {

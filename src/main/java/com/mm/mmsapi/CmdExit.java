@@ -44,8 +44,7 @@ public class CmdExit extends Command
 
   public String getCmdLine()
   {
-    return new StringBuffer().append(CMD_NAME).append(" ").append(reason).
-        toString();
+    return CMD_NAME + " " + reason;
   }
 
   public boolean equals(final Object other)

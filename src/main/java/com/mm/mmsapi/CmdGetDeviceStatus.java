@@ -26,7 +26,7 @@ public class CmdGetDeviceStatus extends Command {
     }
 
     public String getCmdLine() {
-        return new StringBuffer().append(CMD_NAME).toString();
+        return CMD_NAME;
     }
 
     public boolean equals(final Object other) {

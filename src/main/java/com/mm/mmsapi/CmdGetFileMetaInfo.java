@@ -34,7 +34,7 @@ public class CmdGetFileMetaInfo extends Command {
     }
 
     public String getCmdLine() {
-        return new StringBuffer().append(CMD_NAME).append(" ").append(filename).toString();
+        return CMD_NAME + " " + filename;
     }
 
     public boolean equals(final Object other) {

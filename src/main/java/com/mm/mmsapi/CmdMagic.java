@@ -130,8 +130,7 @@ public class CmdMagic extends Command
    else
         tmp = devMacAddr[0];
 
-    return new StringBuffer().append(CMD_NAME).append(" ").append(mmVersion).
-        append(" ").append(deviceID).append(" ").append(tmp).toString();
+    return CMD_NAME + " " + mmVersion + " " + deviceID + " " + tmp;
   }
 
   public boolean equals(final Object other)

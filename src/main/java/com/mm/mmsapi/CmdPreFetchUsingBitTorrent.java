@@ -78,7 +78,7 @@ public class CmdPreFetchUsingBitTorrent extends Command {
 
     public String getCmdLine() {
         // Only the name and avatar appear in the line.
-        return new StringBuffer().append(CMD_NAME).append(" ").append(this.avatarID).toString();
+        return CMD_NAME + " " + this.avatarID;
     }
 
     public boolean equals(Object other) {

@@ -45,8 +45,7 @@ public class CmdReconnect extends Command
 
   public String getCmdLine()
   {
-    return new StringBuffer().append(CMD_NAME).append(" ").append(
-        sleepTimeInMinutes).toString();
+    return CMD_NAME + " " + sleepTimeInMinutes;
   }
 
   public boolean equals(final Object other)

@@ -29,7 +29,7 @@ public class CmdReturnServingStatus extends Command {
     }
 
     public String getCmdLine() {
-        return new StringBuffer().append(CMD_NAME).toString();
+        return CMD_NAME;
     }
 
     public boolean equals(final Object other) {

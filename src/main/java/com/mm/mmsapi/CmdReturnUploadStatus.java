@@ -33,7 +33,7 @@ public class CmdReturnUploadStatus extends Command
 
   public String getCmdLine()
   {
-    return new StringBuffer().append(CMD_NAME).toString();
+    return CMD_NAME;
   }
 
   public boolean equals(final Object other)

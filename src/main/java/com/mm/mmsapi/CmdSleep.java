@@ -46,8 +46,7 @@ public class CmdSleep extends Command
 
   public String getCmdLine()
   {
-    return new StringBuffer().append(CMD_NAME).append(" ").append(
-        this.sleepTimeInMinutes).toString();
+    return CMD_NAME + " " + this.sleepTimeInMinutes;
   }
 
   public boolean equals(final Object other)

@@ -41,8 +41,7 @@ public class CmdStopDownload extends Command
   public String getCmdLine()
   {
     // A null avatar ID is printed as "null".
-    return new StringBuffer().append(CMD_NAME).append(" ").append(this.avatarID).
-        toString();
+    return CMD_NAME + " " + this.avatarID;
   }
 
   public boolean equals(Object other)

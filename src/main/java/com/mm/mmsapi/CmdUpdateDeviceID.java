@@ -30,7 +30,7 @@ public class CmdUpdateDeviceID extends Command {
     public int getCmdType() { return CMD_TYPE; }
 
     public String getCmdLine() {
-        return new StringBuffer().append(CMD_NAME).append(" ").append(deviceId).toString();
+        return CMD_NAME + " " + deviceId;
     }
 
     public boolean equals(final Object other)

@@ -43,7 +43,7 @@ public class CmdUpgrade extends Command
   public String getCmdLine()
   {
     // The URL is left out of the line.
-    return new StringBuffer().append(CMD_NAME).toString();
+    return CMD_NAME;
   }
 
   public boolean equals(final Object other)
