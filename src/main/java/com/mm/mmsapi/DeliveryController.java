@@ -63,31 +63,31 @@ public class DeliveryController extends Thread implements CoordinatorListener
 	private static int portEnd = Constants.MAX_BT_PORT;
 
 
-	public DeliveryController(ThreadGroup ThreadGroup,byte[] torrent, int whoAmI, File root, int avatarId, int deviceId, double duration, DeliveryControllerListener listener)
+	public DeliveryController(ThreadGroup threadGroup,byte[] torrent, int whoAmI, File root, int avatarId, int deviceId, double duration, DeliveryControllerListener listener)
 	{
-		this(ThreadGroup,torrent,whoAmI,root,avatarId,deviceId,duration,listener,(short)0x01,null, null, false, (short)0x0);
+		this(threadGroup,torrent,whoAmI,root,avatarId,deviceId,duration,listener,(short)0x01,null, null, false, (short)0x0);
 	}
 	
-	public DeliveryController(ThreadGroup ThreadGroup,byte[] torrent, int whoAmI, File root, int avatarId, int deviceId, double duration, DeliveryControllerListener listener, boolean serving, short uploadEnabled)
+	public DeliveryController(ThreadGroup threadGroup,byte[] torrent, int whoAmI, File root, int avatarId, int deviceId, double duration, DeliveryControllerListener listener, boolean serving, short uploadEnabled)
 	{
-		this(ThreadGroup,torrent,whoAmI,root,avatarId,deviceId,duration,listener,(short)0x01,null, null, serving, uploadEnabled);
+		this(threadGroup,torrent,whoAmI,root,avatarId,deviceId,duration,listener,(short)0x01,null, null, serving, uploadEnabled);
 	}
 	
-	public DeliveryController(ThreadGroup ThreadGroup,byte[] torrent, int whoAmI, File root, int avatarId, int deviceId, double duration, DeliveryControllerListener listener, short partialRequest, String[] exclusionList)
+	public DeliveryController(ThreadGroup threadGroup,byte[] torrent, int whoAmI, File root, int avatarId, int deviceId, double duration, DeliveryControllerListener listener, short partialRequest, String[] exclusionList)
 	{
-		this(ThreadGroup,torrent,whoAmI,root,avatarId,deviceId,duration,listener,partialRequest,exclusionList, null, false, (short)0x0);
+		this(threadGroup,torrent,whoAmI,root,avatarId,deviceId,duration,listener,partialRequest,exclusionList, null, false, (short)0x0);
 	}
 	
-	public DeliveryController(ThreadGroup ThreadGroup,byte[] torrent, int whoAmI, File root, int avatarId, int deviceId, double duration, DeliveryControllerListener listener, String cdnURL, short uploadEnabled)
+	public DeliveryController(ThreadGroup threadGroup,byte[] torrent, int whoAmI, File root, int avatarId, int deviceId, double duration, DeliveryControllerListener listener, String cdnURL, short uploadEnabled)
 	{
-		this(ThreadGroup,torrent,whoAmI,root,avatarId,deviceId,duration,listener,(short)0x01,null, cdnURL, false, uploadEnabled);
+		this(threadGroup,torrent,whoAmI,root,avatarId,deviceId,duration,listener,(short)0x01,null, cdnURL, false, uploadEnabled);
 	}
 	
-	public DeliveryController(ThreadGroup ThreadGroup,byte[] torrent, int whoAmI, File root, int avatarId, int deviceId, double duration, DeliveryControllerListener listener, short partialRequest, String[] exclusionList, String cdnURL, boolean serving, short uploadEnabled)
+	public DeliveryController(ThreadGroup threadGroup,byte[] torrent, int whoAmI, File root, int avatarId, int deviceId, double duration, DeliveryControllerListener listener, short partialRequest, String[] exclusionList, String cdnURL, boolean serving, short uploadEnabled)
 	{
-	       super(ThreadGroup,"DeliveryController");
+	       super(threadGroup,"DeliveryController");
 		logger.debug("initiating delivery controller for " + avatarId);
-		this.status = this.INITIALIZING;
+		this.status = INITIALIZING;
 		this.torrent = torrent;
 		this.whoAmI = whoAmI;
 		this.root = root;
@@ -118,8 +118,7 @@ public class DeliveryController extends Thread implements CoordinatorListener
 	//get range for available BT ports
 	public static int[] getBTPorts()
 	{
-		int[] arr = {portBegin,portEnd};
-		return arr;
+		return new int[] {portBegin,portEnd};
 	}
 
 	public void run()
@@ -131,17 +130,17 @@ public class DeliveryController extends Thread implements CoordinatorListener
 				snark = new DeliveryManager(torrent, this, root, portBegin, portEnd );
 			else
 				snark = new DeliveryManager(torrent, this, root, portBegin, portEnd, partialRequest, exclusionList,cdnURL,serving, uploadEnabled);
-			status = this.DOWNLOADING;
+			status = DOWNLOADING;
 		}
 		catch(java.net.UnknownHostException e)
 		{
 			logger.error("Snark said: "+ e);
-			status = this.ERROR + " : " + e.getMessage() + " : " + com.mm.util.MMException.getStackTraceInString(e);
+			status = ERROR + " : " + e.getMessage() + " : " + com.mm.util.MMException.getStackTraceInString(e);
 		}
 		catch(java.lang.RuntimeException e)
 		{
 			logger.error("Snark said: "+ e);
-			status = this.ERROR + " : " + e.getMessage() + " : " + com.mm.util.MMException.getStackTraceInString(e);
+			status = ERROR + " : " + e.getMessage() + " : " + com.mm.util.MMException.getStackTraceInString(e);
 		}
 	}
 
@@ -152,7 +151,7 @@ public class DeliveryController extends Thread implements CoordinatorListener
 			if(snark==null)
 			{
 				snark = new DeliveryManager(torrent, this, root, portBegin, portEnd, (short)0x01, exclusionList, cdnURL, serving, uploadEnabled);
-				status = this.DOWNLOADING;
+				status = DOWNLOADING;
 			}
 			else
 				snark.downloadForPlay();
@@ -162,18 +161,18 @@ public class DeliveryController extends Thread implements CoordinatorListener
 		catch(java.net.UnknownHostException e)
 		{
 			logger.error("Snark said: "+ e);
-			status = this.ERROR + " : " + e.getMessage() + " : " + com.mm.util.MMException.getStackTraceInString(e);;
+			status = ERROR + " : " + e.getMessage() + " : " + com.mm.util.MMException.getStackTraceInString(e);
 		}
 		catch(java.lang.RuntimeException e)
 		{
 			logger.error("Snark said: "+ e);
-			status = this.ERROR + " : " + e.getMessage() + " : " + com.mm.util.MMException.getStackTraceInString(e);;
+			status = ERROR + " : " + e.getMessage() + " : " + com.mm.util.MMException.getStackTraceInString(e);
 		}
 	}
 
 	public boolean isActive()
 	{
-		if(this.status != this.STOPPED)
+		if(this.status != STOPPED)
 			return true;
 		else
 			return false;
@@ -187,7 +186,7 @@ public class DeliveryController extends Thread implements CoordinatorListener
 		if( snark!=null && snark.coordinator!=null && snark.storage!=null &&
 			snark.coordinator.getLeft() >= snark.storage.getMetaInfo().getTotalLength() && snark.coordinator.getDownloaded()<=0 && System.currentTimeMillis()-startTime > 1000*60*5)
 		{
-			status = this.DENIED;
+			status = DENIED;
 			return status + " : DownloadFailsWithSnark";
 		}
 		//if the status is downloading, we should check if it's completed or not.
@@ -271,7 +270,7 @@ public class DeliveryController extends Thread implements CoordinatorListener
 		{
 			long size = snark.coordinator.getMetaInfo().getTotalLength();
 			long buffer = snark.coordinator.getAvailableBuffer();
-			double playBackRate = ((long)(size*8*1000))/duration ;
+			double playBackRate = size*8*1000/duration;
 		
 			if (buffer > size*(1.0 - (bps/playBackRate)) + ((snark.coordinator.getMetaInfo().getPieceLength(0))*5))
 			{
@@ -337,7 +336,7 @@ public class DeliveryController extends Thread implements CoordinatorListener
 
 	public void shutdown()
 	{
-		status = this.STOPPED;
+		status = STOPPED;
 		if(snark==null)
 			return;
 		//press halt on all the components individually
