@@ -122,15 +122,15 @@ public class CmdMagic extends Command
 
   public String getCmdLine()
   {
-    String tmp= "";
+    String firstMacAddr= "";
     // Only the first MAC address goes into the line. A null or empty array gives an empty last
     // token, and the line still ends with a trailing space.
     if(devMacAddr== null || devMacAddr.length==0)
-        tmp= "";
+        firstMacAddr= "";
    else
-        tmp = devMacAddr[0];
+        firstMacAddr = devMacAddr[0];
 
-    return CMD_NAME + " " + mmVersion + " " + deviceID + " " + tmp;
+    return CMD_NAME + " " + mmVersion + " " + deviceID + " " + firstMacAddr;
   }
 
   public boolean equals(final Object other)

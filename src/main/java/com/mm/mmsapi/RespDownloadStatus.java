@@ -86,18 +86,18 @@ public class RespDownloadStatus extends Command {
    *  @param peerCount         Number of peers.
    */
   public void addItem(Integer avatarID, String downloadStatus, int myInfo, int dlType, long uploaded, long httpDownloaded, int peerCount) {
-          int i=19; // UNKNOWN
+          int statusCode=19; // UNKNOWN
           // Matches on the prefix only, in this order; a string starting with none of these keeps
           // code 19. A null status string throws here.
-          if (downloadStatus.startsWith("Serving")) i=5;
-          else if (downloadStatus.startsWith("Downloading")) i=11;
-          else if (downloadStatus.startsWith("Initializing")) i=9;
-          else if (downloadStatus.startsWith("Denied")) i=13;
-          else if (downloadStatus.startsWith("Error")) i=10;
+          if (downloadStatus.startsWith("Serving")) statusCode=5;
+          else if (downloadStatus.startsWith("Downloading")) statusCode=11;
+          else if (downloadStatus.startsWith("Initializing")) statusCode=9;
+          else if (downloadStatus.startsWith("Denied")) statusCode=13;
+          else if (downloadStatus.startsWith("Error")) statusCode=10;
 
           // Replaces any earlier entry for the same avatar ID, so the map holds only the latest
           // status per avatar.
-          map.put(avatarID, new ResponseData(i, myInfo, dlType, downloadStatus, uploaded, httpDownloaded, peerCount));
+          map.put(avatarID, new ResponseData(statusCode, myInfo, dlType, downloadStatus, uploaded, httpDownloaded, peerCount));
   }
 
   /**
@@ -155,11 +155,11 @@ public class RespDownloadStatus extends Command {
         Iterator it = alter.map.keySet().iterator();
         // Ensure every element on other map is on hashmap
         while (it.hasNext()) {
-          Object pairs = it.next();
+          Object key = it.next();
           // ResponseData compares its values, so two separately built commands with matching
           // values are equal. A key absent from this map still compares as unequal rather than
           // throwing.
-          if (!(alter.map.get(pairs).equals(this.map.get(pairs))))
+          if (!(alter.map.get(key).equals(this.map.get(key))))
                 return(false);
         } /* for all keys */
         return(true);

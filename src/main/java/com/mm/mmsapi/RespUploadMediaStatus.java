@@ -73,15 +73,15 @@ public class RespUploadMediaStatus extends Command {
   public void addItem(Integer avatarID, short chunksUploadedPerc, String uploadStatus) {
     // Code 0x21 is shared by the unknown case and the "Error" prefix, so the two cannot be told
     // apart by code.
-    int i=0x21; // UNKNOWN
+    int statusCode=0x21; // UNKNOWN
     // "Uploading" is tested before "Uploaded"; they share the prefix "Upload" but differ after it,
     // so order does not change the result. A null status throws.
-    if (uploadStatus.startsWith("Uploading")) i=0x17;
-    else if (uploadStatus.startsWith("Uploaded")) i=0x18;
-    else if (uploadStatus.startsWith("Error")) i=0x21;
+    if (uploadStatus.startsWith("Uploading")) statusCode=0x17;
+    else if (uploadStatus.startsWith("Uploaded")) statusCode=0x18;
+    else if (uploadStatus.startsWith("Error")) statusCode=0x21;
 
     // A later call for the same avatar ID overwrites the earlier entry.
-    map.put(avatarID, new UploadData(i, chunksUploadedPerc, uploadStatus));
+    map.put(avatarID, new UploadData(statusCode, chunksUploadedPerc, uploadStatus));
   } /*addItem */
 
   /**
@@ -138,10 +138,10 @@ public class RespUploadMediaStatus extends Command {
         Iterator it = alter.map.keySet().iterator();
         // Ensure every element on other map is on hashmap
         while (it.hasNext()) {
-          Object pairs = it.next();
+          Object key = it.next();
           // UploadData compares its values, so separately built entries with the same values
           // match; a missing key gives false.
-          if (!(alter.map.get(pairs).equals(this.map.get(pairs))))
+          if (!(alter.map.get(key).equals(this.map.get(key))))
                 return(false);
         } /* for all keys */
         return(true);
